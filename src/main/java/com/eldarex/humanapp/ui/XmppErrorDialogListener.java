@@ -1,0 +1,27 @@
+package com.eldarex.humanapp.ui;
+
+import android.app.Activity;
+
+import com.venturessoft.human.views.DialogListener;
+
+/**
+ * XMPP error dialog: accept closes the activity that showed it; the negative button does nothing.
+ */
+class XmppErrorDialogListener implements DialogListener {
+    final MyApplication application;
+    final Activity activity;
+
+    XmppErrorDialogListener(MyApplication application, Activity activity) {
+        this.application = application;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPositiveButtonClicked() {
+        activity.finish();
+    }
+
+    @Override
+    public void onNegativeButtonClicked() {
+    }
+}
