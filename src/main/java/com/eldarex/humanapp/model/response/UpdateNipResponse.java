@@ -1,0 +1,13 @@
+package com.eldarex.humanapp.model.response;
+
+import com.google.gson.annotations.SerializedName;
+
+public class UpdateNipResponse {
+
+    @SerializedName("codigo")
+    String codigo;
+
+    public String getCodigo() {
+        return codigo;
+    }
+}

@@ -1,0 +1,11 @@
+package com.venturessoft.human.views;
+
+/**
+ * Receives the button taps of a dialog shown through Utilities.Companion.showDialog.
+ */
+public interface DialogListener {
+
+    void onPositiveButtonClicked();
+
+    void onNegativeButtonClicked();
+}
