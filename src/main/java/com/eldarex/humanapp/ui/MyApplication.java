@@ -161,6 +161,8 @@ public class MyApplication extends Application {
                 IPADDRESS = "192.168.0.86";
                 break;
         }
+        // The setting "humanapp.chat.host" points the chat at another host, such as this machine.
+        IPADDRESS = System.getProperty("humanapp.chat.host", IPADDRESS);
     }
 
     /**

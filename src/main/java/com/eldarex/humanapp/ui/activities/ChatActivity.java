@@ -59,6 +59,7 @@ import org.jxmpp.jid.Jid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
 
+import utils.Constants;
 import utils.Utilities;
 
 public class ChatActivity extends AppCompatActivity implements ConnectionListener {
@@ -239,7 +240,7 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
         user2 = getIntent().getStringExtra(PARAM_CLV_NUM_USER) + "@"+DOMAIN_BARE_FROM;
         System.out.println("El usuario es:  " + user2);
         userLogin = numCompany + "-" + employed;
-        password = "PASSWORD_PLACEHOLDER";
+        password = Constants.XmppPassword;
         user2Active = getIntent().getStringExtra(PARAM_CLV_NUM_USER);
     }
 
@@ -567,6 +568,9 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
         protected void onPostExecute(Boolean aBoolean) {
             hideProgress();
             if (aBoolean) {
+                // The connection that was just logged in, with this screen listening to it.
+                mConnection = ((MyApplication) getApplication()).getXMPPTCPConnection();
+                mConnection.addConnectionListener(ChatActivity.this);
                 Thread thread = new Thread() {
                     @Override
                     public void run() {

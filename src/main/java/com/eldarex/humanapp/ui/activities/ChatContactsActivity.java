@@ -47,6 +47,8 @@ import org.jivesoftware.smack.roster.SubscribeListener;
 import org.jxmpp.jid.Jid;
 import org.jxmpp.stringprep.XmppStringprepException;
 
+import utils.Constants;
+
 public class ChatContactsActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     private static final String TAG = ChatContactsActivity.class.getSimpleName();
@@ -108,7 +110,7 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
 
 
         user_logged = numCompany + "-" + employed;
-        user_key = "YOUR_XMPP_PASSWORD";
+        user_key = Constants.XmppPassword;
         Log.i(TAG, "user_logged " + user_logged);
     }
 

@@ -54,6 +54,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import utils.Constants;
 import utils.Utilities;
 
 public class UserListActivity extends AppCompatActivity implements SearchView.OnQueryTextListener{
@@ -287,7 +288,7 @@ public class UserListActivity extends AppCompatActivity implements SearchView.On
         // The XMPP user is "numCompany-employed", for example "12" and "345" give "12-345". If
         // either preference is missing, the text "null" takes its place.
         user_logged = numCompany+"-"+employed;
-        user_key = "1818";
+        user_key = Constants.XmppPassword;
         Log.i(TAG, "user_logged "+user_logged );
     }
 
