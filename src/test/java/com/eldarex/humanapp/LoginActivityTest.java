@@ -3,6 +3,7 @@ package com.eldarex.humanapp;
 import static com.eldarex.humanapp.AppTestSupport.answering;
 import static com.eldarex.humanapp.AppTestSupport.click;
 import static com.eldarex.humanapp.AppTestSupport.next;
+import static com.eldarex.humanapp.AppTestSupport.stop;
 import static com.eldarex.humanapp.AppTestSupport.type;
 import static com.eldarex.humanapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -44,10 +45,10 @@ public class LoginActivityTest {
     private final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
     @After
-    public void stop() throws Exception {
+    public void stopServer() throws Exception {
         Utilities.Companion.setStatusApp(null);
         if (server != null) {
-            server.shutdown();
+            stop(server);
         }
     }
 
@@ -123,7 +124,6 @@ public class LoginActivityTest {
         logIn("ELDAREX", "1", "1234");
         waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("DialogFragment") != null);
         assertTrue(login.getSupportFragmentManager().findFragmentByTag("DialogFragment") instanceof DialogoFragment);
-        server = null;
     }
 
     @Test

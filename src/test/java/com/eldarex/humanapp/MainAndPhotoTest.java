@@ -6,6 +6,7 @@ import static com.eldarex.humanapp.AppTestSupport.click;
 import static com.eldarex.humanapp.AppTestSupport.dialogMessage;
 import static com.eldarex.humanapp.AppTestSupport.latestDialog;
 import static com.eldarex.humanapp.AppTestSupport.next;
+import static com.eldarex.humanapp.AppTestSupport.stop;
 import static com.eldarex.humanapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -94,7 +95,7 @@ public class MainAndPhotoTest {
         assertEquals(review.getString(R.string.msg_erroll_success), dialogMessage(done));
         accept(done);
         next(review, MainActivity.class);
-        server.shutdown();
+        stop(server);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.eldarex.humanapp.AppTestSupport.click;
 import static com.eldarex.humanapp.AppTestSupport.dialogMessage;
 import static com.eldarex.humanapp.AppTestSupport.latestDialog;
 import static com.eldarex.humanapp.AppTestSupport.next;
+import static com.eldarex.humanapp.AppTestSupport.stop;
 import static com.eldarex.humanapp.AppTestSupport.type;
 import static com.eldarex.humanapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,8 +55,8 @@ public class NipJobsTest {
     private MockWebServer server;
 
     @After
-    public void stop() throws Exception {
-        server.shutdown();
+    public void stopServer() throws Exception {
+        stop(server);
     }
 
     private Activity askParameters(String view, String company, String employee) {
