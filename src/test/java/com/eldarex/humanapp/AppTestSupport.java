@@ -1,5 +1,6 @@
 package com.eldarex.humanapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,8 +112,11 @@ final class AppTestSupport {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static void accept(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Waits for a dialog, checks its message and accepts it. */
+    static void acceptDialog(String message) {
+        waitFor(() -> latestDialog() != null);
+        assertEquals(message, dialogMessage(latestDialog()));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,7 +1,7 @@
 package com.eldarex.humanapp;
 
 import static com.eldarex.humanapp.AppTestSupport.DOMAIN;
-import static com.eldarex.humanapp.AppTestSupport.accept;
+import static com.eldarex.humanapp.AppTestSupport.acceptDialog;
 import static com.eldarex.humanapp.AppTestSupport.answering;
 import static com.eldarex.humanapp.AppTestSupport.befriend;
 import static com.eldarex.humanapp.AppTestSupport.click;
@@ -99,7 +99,7 @@ public class ChatJobsTest {
         waitFor(() -> received.size() == 1);
         assertEquals(1000, received.get(0).length());
 
-        Thread.sleep(300); // the screen registers its message listener just after the history
+        Thread.sleep(1000); // the screen registers its message listener just after the history
         ChatManager.getInstanceFor(elena).chatWith(JidCreate.entityBareFrom("305-10@" + DOMAIN)).send("Nos vemos");
         waitFor(() -> list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(3) != null);
         assertEquals("Nos vemos", message(list, 3, R.id.txtReceived));
@@ -144,9 +144,7 @@ public class ChatJobsTest {
     public void anAccountTheServerRefusesShowsTheLoginFailedDialog() {
         session("ELDAREX", "172", "99");
         Activity contacts = Robolectric.buildActivity(ChatContactsActivity.class).setup().get();
-        waitFor(() -> latestDialog() != null);
-        assertEquals(contacts.getString(R.string.msg_openfire_login_error), dialogMessage(latestDialog()));
-        accept(latestDialog());
+        acceptDialog(contacts.getString(R.string.msg_openfire_login_error));
         assertTrue(contacts.isFinishing());
     }
 

@@ -1,13 +1,12 @@
 package com.eldarex.humanapp;
 
-import static com.eldarex.humanapp.AppTestSupport.accept;
+import static com.eldarex.humanapp.AppTestSupport.acceptDialog;
 import static com.eldarex.humanapp.AppTestSupport.answering;
 import static com.eldarex.humanapp.AppTestSupport.click;
 import static com.eldarex.humanapp.AppTestSupport.dialogMessage;
 import static com.eldarex.humanapp.AppTestSupport.latestDialog;
 import static com.eldarex.humanapp.AppTestSupport.next;
 import static com.eldarex.humanapp.AppTestSupport.stop;
-import static com.eldarex.humanapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +20,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.util.Base64;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.eldarex.humanapp.ui.activities.CameraActivity;
 import com.eldarex.humanapp.ui.activities.ChatContactsActivity;
@@ -90,10 +87,7 @@ public class MainAndPhotoTest {
         assertEquals("1", sent.get("empleado").getAsString());
         assertEquals("ES", sent.get("idioma").getAsString());
         assertEquals(photo, sent.get("imagen").getAsString());
-        waitFor(() -> latestDialog() != null);
-        AlertDialog done = latestDialog();
-        assertEquals(review.getString(R.string.msg_erroll_success), dialogMessage(done));
-        accept(done);
+        acceptDialog(review.getString(R.string.msg_erroll_success));
         next(review, MainActivity.class);
         stop(server);
     }

@@ -1,10 +1,8 @@
 package com.eldarex.humanapp;
 
-import static com.eldarex.humanapp.AppTestSupport.accept;
+import static com.eldarex.humanapp.AppTestSupport.acceptDialog;
 import static com.eldarex.humanapp.AppTestSupport.answering;
 import static com.eldarex.humanapp.AppTestSupport.click;
-import static com.eldarex.humanapp.AppTestSupport.dialogMessage;
-import static com.eldarex.humanapp.AppTestSupport.latestDialog;
 import static com.eldarex.humanapp.AppTestSupport.next;
 import static com.eldarex.humanapp.AppTestSupport.stop;
 import static com.eldarex.humanapp.AppTestSupport.type;
@@ -20,8 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.eldarex.humanapp.ui.activities.AddNipActivity;
 import com.eldarex.humanapp.ui.activities.ForgotNipActivity;
@@ -76,11 +72,6 @@ public class NipJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private AlertDialog waitForDialog() {
-        waitFor(() -> latestDialog() != null);
-        return latestDialog();
-    }
-
     @Test
     public void forgotNipWithTwoLabelsSendsBothValues() throws Exception {
         server = answering(TWO_LABELS, OK);
@@ -98,9 +89,7 @@ public class NipJobsTest {
         click(forgot, R.id.btnSendNip);
         assertEquals("{\"claveCompania\":\"ELDAREX\",\"numEmp\":1,\"campo1\":\"LORA800101AB1\",\"campo2\":\"LORA800101MDFPZN09\"}", body());
 
-        AlertDialog done = waitForDialog();
-        assertEquals(forgot.getString(R.string.forgot_msg_kbienhechorecuparnip), dialogMessage(done));
-        accept(done);
+        acceptDialog(forgot.getString(R.string.forgot_msg_kbienhechorecuparnip));
         assertTrue(forgot.isFinishing());
     }
 
@@ -154,9 +143,7 @@ public class NipJobsTest {
         click(add, R.id.btnAddNip);
         assertEquals("{\"claveCompania\":\"ELDAREX\",\"numEmp\":3,\"nip\":4321,\"nipConfirmacion\":4321,"
                 + "\"campo1\":\"NASC900303EF3\",\"campo2\":\"NASC900303MDFVTR01\"}", body());
-        AlertDialog done = waitForDialog();
-        assertEquals(add.getString(R.string.addnip_msg_success), dialogMessage(done));
-        accept(done);
+        acceptDialog(add.getString(R.string.addnip_msg_success));
         assertTrue(add.isFinishing());
     }
 
@@ -185,9 +172,7 @@ public class NipJobsTest {
         type(update, R.id.edtCurrentNip, "2468");
         click(update, R.id.btnUpdateNip);
         server.takeRequest(5, TimeUnit.SECONDS);
-        AlertDialog done = waitForDialog();
-        assertEquals(update.getString(R.string.updatenip_msg_kchangesuccess), dialogMessage(done));
-        accept(done);
+        acceptDialog(update.getString(R.string.updatenip_msg_kchangesuccess));
         assertTrue(update.isFinishing());
         next(update, LoginActivity.class);
     }
