@@ -4,6 +4,7 @@ import static com.eldarex.humanapp.AppTestSupport.acceptDialog;
 import static com.eldarex.humanapp.AppTestSupport.answering;
 import static com.eldarex.humanapp.AppTestSupport.click;
 import static com.eldarex.humanapp.AppTestSupport.next;
+import static com.eldarex.humanapp.AppTestSupport.session;
 import static com.eldarex.humanapp.AppTestSupport.stop;
 import static com.eldarex.humanapp.AppTestSupport.type;
 import static com.eldarex.humanapp.AppTestSupport.waitFor;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -150,8 +150,7 @@ public class NipJobsTest {
     @Test
     public void changeNipChecksTheNewNipsThenGoesBackToLogin() throws Exception {
         server = answering(ONE_LABEL, "{\"codigo\":\"knipincorrecto\"}", OK);
-        RuntimeEnvironment.getApplication().getSharedPreferences("mysharedpref", Context.MODE_PRIVATE).edit()
-                .putString("keycompany", "HUMANO").putString("keynumcompany", "305").putString("keyemployee", "10").commit();
+        session("HUMANO", "305", "10");
         Activity update = Robolectric.buildActivity(UpdateNipActivity.class).setup().get();
         assertEquals("{\"claveCompania\":\"HUMANO\",\"numEmp\":\"10\",\"idioma\":\"es\"}", body());
         waitFor(() -> "RFC".equals(text(update, R.id.txtCampo1)));
