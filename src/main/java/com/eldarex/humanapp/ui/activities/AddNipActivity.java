@@ -44,11 +44,11 @@ public class AddNipActivity extends AppCompatActivity {
     TextView txtCampo1, txtCampo2;
 
     // VARIABLES
-    String labelCampo1, labelCampo2 = null;
+    String labelCampo1, labelCampo2;
     String nip, confirmNip, campo1, campo2;
     String txtCompany;
     String txtEmployee;
-    Boolean campo2Active = true;
+    Boolean campo2Active;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
