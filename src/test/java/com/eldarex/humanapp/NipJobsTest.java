@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.WindowManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -145,6 +146,15 @@ public class NipJobsTest {
                 + "\"campo1\":\"NASC900303EF3\",\"campo2\":\"NASC900303MDFVTR01\"}", body());
         acceptDialog(add.getString(R.string.addnip_msg_success));
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void changeNipWithoutASessionHidesTheFormAndLeavesTheScreenUsable() throws Exception {
+        server = answering();
+        Activity update = Robolectric.buildActivity(UpdateNipActivity.class).setup().get();
+        assertEquals(0, update.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals(View.GONE, update.findViewById(R.id.btnUpdateNip).getVisibility());
+        assertEquals(0, server.getRequestCount());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.eldarex.humanapp.AppTestSupport.answering;
 import static com.eldarex.humanapp.AppTestSupport.session;
 import static com.eldarex.humanapp.AppTestSupport.stop;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.eldarex.humanapp.firebase.MyFirebaseMessagingService;
 import com.eldarex.humanapp.ui.activities.ChatActivity;
@@ -36,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import utils.Utilities;
 
@@ -90,6 +94,27 @@ public class PushTest {
         assertTrue(open.getBooleanExtra("IS_FROM_PUSH_PARAM", false));
         assertEquals("Junta", open.getStringExtra("TITLE_PARAM"));
         assertEquals("A las 10", open.getStringExtra("BODY_PARAM"));
+
+        service.onMessageReceived(push("Aviso", "", "Comida", "A las 14"));
+        open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("Comida", open.getStringExtra("TITLE_PARAM"));
+    }
+
+    @Test
+    public void aDataOnlyMessageIsNotifiedAndTheScreenWakesForTenSeconds() {
+        Bundle data = new Bundle();
+        data.putString("title", "Junta");
+        data.putString("body", "A las 10");
+        data.putString("type", "Chat");
+        data.putString("to_contact_chat", "172-2");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals("Junta", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("A las 10", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        assertFalse(wakeLock.isHeld());
     }
 
     @Test
@@ -121,6 +146,7 @@ public class PushTest {
         assertEquals(LoginActivity.class.getName(), startFromPush("Chat").getComponent().getClassName());
 
         Utilities.Companion.setStatusApp("OPEN");
+        assertEquals(MainActivity.class.getName(), startFromPush(null).getComponent().getClassName());
         Intent chat = startFromPush("Chat");
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Bruno", chat.getStringExtra("username"));

@@ -62,8 +62,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // and, when company, employee and token are all stored, sends it to the server again.
         onNewToken(refreshedToken);
 
-        // Only the title falls back to an empty string. The body is passed on as is.
-        String title = message.getNotification().getTitle();
+        // A data-only message carries its title and body in the data. Only the title falls back to
+        // an empty string. The body is passed on as is.
+        RemoteMessage.Notification notification = message.getNotification();
+        String title = notification != null ? notification.getTitle() : message.getData().get("title");
+        String body = notification != null ? notification.getBody() : message.getData().get("body");
         if(title == null)
             title = "";
 
@@ -72,18 +75,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Gson gsonObject = new Gson();
         gsonObject.toJson(jsonObject);
 
-        System.out.println("Title: : "+message.getNotification().getTitle());
-        System.out.println("Body: : "+message.getNotification().getBody());
-        System.out.println("getMessageType: : "+message.getNotification().getTag());
+        System.out.println("Title: : "+title);
+        System.out.println("Body: : "+body);
+        System.out.println("getMessageType: : "+message.getMessageType());
         System.out.println("Body: : "+jsonObject);
 
 
 
+        // A message without "type" or "to_contact_chat" keeps these initial values, not the previous
+        // message's.
+        TYPE = "Web";
+        TO_CONTACT_CHAT = "TO_CONTACT_CHAT";
         try {
             System.out.println("Body: : "+jsonObject.get("type"));
-             // If "type" is missing, the JSONException skips both assignments, so both fields keep
-             // the previous message's values or their initial ones. If only "to_contact_chat" is
-             // missing, TYPE is updated and TO_CONTACT_CHAT is not.
+             // If "type" is missing, the JSONException skips both assignments. If only
+             // "to_contact_chat" is missing, TYPE is updated and TO_CONTACT_CHAT is not.
              TYPE=jsonObject.get("type").toString();
              TO_CONTACT_CHAT=jsonObject.get("to_contact_chat").toString();
 
@@ -91,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         }
         System.out.println("Body: : "+TYPE);
-        mostrarNotificacion(title, message.getNotification().getBody(),TYPE,TO_CONTACT_CHAT);
+        mostrarNotificacion(title, body,TYPE,TO_CONTACT_CHAT);
     }
 
     private void mostrarNotificacion(String title, String body,String type,String Get_TO_CONTACT_CHAT) {
@@ -144,10 +150,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("TITLE_PARAM", title);
             intent.putExtra("BODY_PARAM", body);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // With request code 0 and FLAG_ONE_SHOT, the intent can be sent only once.
-            // MainActivity reads the push flag, title and body from these extras.
+            // With request code 0 and FLAG_ONE_SHOT, the intent can be sent only once; a later
+            // notification updates its extras. MainActivity reads the push flag, title and body
+            // from these extras.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId);
             mBuilder.setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -164,11 +171,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the wake lock is acquired, so the screen
-        // lights for every incoming message.
+        // lights for every incoming message; the lock is released after 10 s.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP, "example");
-        wl.acquire();
+        wl.acquire(10000);
 
     }
 
@@ -220,7 +227,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 @Override
                 public void onFailure(Call<ProcesaTokenResponse> call, Throwable t) {
-                    Log.i("onFailure::::::::  ", t.getMessage());
+                    Log.i("onFailure::::::::  ", String.valueOf(t.getMessage()));
 
                 }
             });

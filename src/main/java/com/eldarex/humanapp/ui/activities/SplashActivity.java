@@ -37,6 +37,7 @@ public class SplashActivity extends AppCompatActivity {
     private static final String PARAM_CLV_NUM_USER = "clv_num";
     boolean isFromPushAndClosedApp = false;
     boolean enabledSession;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadPermission() {
-        new Handler().postDelayed( new Runnable() {
+        handler.postDelayed( new Runnable() {
             @SuppressLint("NewApi")
             public void run() {
                 if ( ContextCompat.checkSelfPermission( SplashActivity.this,
@@ -74,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         // A type containing "Chat" opens the conversation, with title as username
                         // and to_contact_chat as clv_num.
-                        if( getIntent().getExtras().getString("type").contains("Chat") ){
+                        if( getIntent().getExtras().getString("type", "").contains("Chat") ){
                             Intent intentChat = new Intent(SplashActivity.this, ChatActivity.class);
                             intentChat.putExtra("username", getIntent().getExtras().getString("title"));
                             intentChat.putExtra(PARAM_CLV_NUM_USER, getIntent().getExtras().getString("to_contact_chat"));
@@ -138,12 +139,20 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Both permissions must be granted. Any denial, or an empty result from an interrupted
         // request, finishes this screen. After granting, the flow always goes to login, push
-        // extras included.
+        // extras included, and this screen finishes too.
         if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED ) {
             startActivity( new Intent( this, LoginActivity.class ) );
+            finish();
         } else {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before the delay ends routes nowhere.
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -180,7 +180,7 @@ public class UpdateCamereActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<EnrolarResponse> call, Throwable t) {
                 linearAmination.setVisibility(View.INVISIBLE);
-                Log.i("onFailure::::::::  ", t.getMessage());
+                Log.i("onFailure::::::::  ", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), getString(R.string.retrofit_failure_response), Toast.LENGTH_SHORT).show();
             }
         });

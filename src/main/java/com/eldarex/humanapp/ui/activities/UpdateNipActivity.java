@@ -127,9 +127,9 @@ public class UpdateNipActivity extends AppCompatActivity {
     }
 
     private void loadServicesGetParametros() {
-        showProgres();
-        // With either value missing, no parameter request is sent.
+        // With either value missing, no parameter request is sent and the form is hidden.
         if (employee != null && company != null) {
+            showProgres();
             GetParametrosRequest getParametrosRequest = new GetParametrosRequest();
             System.out.println("La num_compañia es: " + numCompany);
             System.out.println("La cvl_compañia es: " + company);
@@ -147,6 +147,7 @@ public class UpdateNipActivity extends AppCompatActivity {
                         // "10" or "00" contain a zero but are treated as errors.
                         if (!(response.body().getCodigo().contains("0") && response.body().getCodigo().length() == 1)) {
                             runOnUiThread(() -> {
+                                hiddenElements();
                                 String packageName = getApplicationContext().getPackageName();
                                 // The server code is looked up as a string resource name.
                                 // getIdentifier returns 0 when no such resource exists, and the
@@ -234,6 +235,8 @@ public class UpdateNipActivity extends AppCompatActivity {
                     });
                 }
             });
+        } else {
+            hiddenElements();
         }
     }
 
@@ -280,8 +283,8 @@ public class UpdateNipActivity extends AppCompatActivity {
                 updateNipRequest.setCampo2(txtCURP.toUpperCase());
             }
             Gson gson = new Gson();
-            gson.toJson(updateNipRequest);
-            Log.i("UpdateNip", "Request updateNip: " + gson);
+            String json = gson.toJson(updateNipRequest);
+            Log.i("UpdateNip", "Request updateNip: " + json);
 
             ApiUtils.getAPIServiceNip().UpdateNip(updateNipRequest).enqueue(new Callback<UpdateNipResponse>() {
                 @Override
