@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -107,12 +110,40 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void afterTheConnectionIsRestoredEachMessageShowsOnce() throws Exception {
+        XMPPTCPConnection elena = colleague("305-11");
+        session("HUMANO", "305", "10");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("clv_num", "305-11").putExtra("username", "Elena");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        RecyclerView list = chat.findViewById(R.id.reciclerChat);
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> app.getXMPPTCPConnection() != null && app.getXMPPTCPConnection().isAuthenticated());
+        AbstractXMPPConnection connection = app.getXMPPTCPConnection();
+        ReconnectionManager.getInstanceFor(connection).setReconnectionPolicy(ReconnectionManager.ReconnectionPolicy.FIXED_DELAY);
+        ReconnectionManager.getInstanceFor(connection).setFixedDelay(1);
+        Thread.sleep(1000); // the screen registers its message listener just after the history
+        ReflectionHelpers.<Socket>getField(connection, "socket").close();
+        waitFor(() -> !connection.isConnected());
+        waitFor(connection::isAuthenticated);
+        Thread.sleep(1000);
+
+        int shown = list.getAdapter().getItemCount();
+        ChatManager.getInstanceFor(elena).chatWith(JidCreate.entityBareFrom("305-10@" + DOMAIN)).send("Sigues ahi?");
+        waitFor(() -> list.getAdapter().getItemCount() > shown);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, list.getAdapter().getItemCount());
+        elena.disconnect();
+    }
+
+    @Test
     public void aFoundColleagueIsSubscribedToAndChattedWith() throws Exception {
         MockWebServer server = answering("{\"codigo\":\"0\",\"empleado\":["
                 + "{\"nombreCompleto\":\"Anibal Ortiz Vega\",\"numEmp\":4},{\"nombreCompleto\":\"Ana Lopez Ruiz\",\"numEmp\":1}]}");
         XMPPTCPConnection ana = colleague("172-1");
         session("ELDAREX", "172", "4");
         UserListActivity users = Robolectric.buildActivity(UserListActivity.class).setup().get();
+        waitFor(() -> users.findViewById(R.id.progressContacts).getVisibility() == View.GONE);
         SearchView search = users.findViewById(R.id.searchViewUserList);
         search.setQuery("an", false);
         search.setQuery("ana", false);
@@ -154,7 +185,7 @@ public class ChatJobsTest {
         try (ServerSocket silent = new ServerSocket(5222, 1, InetAddress.getByName("127.0.0.2"))) {
             new Thread(() -> {
                 try (Socket held = silent.accept()) {
-                    Thread.sleep(20000);
+                    Thread.sleep(40000);
                 } catch (Exception ignored) {
                     // the test is over
                 }
@@ -177,6 +208,7 @@ public class ChatJobsTest {
         ActivityController<ChatContactsActivity> contacts = Robolectric.buildActivity(ChatContactsActivity.class).setup();
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         waitFor(() -> app.getXMPPTCPConnection() != null && app.getXMPPTCPConnection().isAuthenticated());
+        assertEquals(30000, app.getXMPPTCPConnection().getReplyTimeout());
 
         contacts.pause().stop();
         assertTrue(app.getXMPPTCPConnection().isConnected());

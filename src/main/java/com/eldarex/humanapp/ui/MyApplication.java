@@ -194,6 +194,7 @@ public class MyApplication extends Application {
         XMPPTCPConnection.setUseStreamManagementDefault(true);
 
         XMPPTCPConnectionConfiguration config = null;
+        XMPPTCPConnection connection = null;
         try {
             XMPPTCPConnectionConfiguration.Builder configBuilder = XMPPTCPConnectionConfiguration.builder();
             SSLContext sslContext = getSSLContext();
@@ -210,7 +211,7 @@ public class MyApplication extends Application {
                     .build();
             config = configBuilder.build();
 
-            XMPPTCPConnection connection = new XMPPTCPConnection(config);
+            connection = new XMPPTCPConnection(config);
             // 30000 ms = 30 s for each reply.
             connection.setReplyTimeout(30000);
             connection.setUseStreamManagement(true);
@@ -225,8 +226,12 @@ public class MyApplication extends Application {
             e.printStackTrace();
         }
 
-        // getXMPPTCPConnection returns this instance, the one created by the latest call.
-        mConnection = new XMPPTCPConnection(config);
+        // getXMPPTCPConnection returns this instance, the one created by the latest call; the one
+        // it replaces is closed.
+        if (mConnection != null) {
+            mConnection.disconnect();
+        }
+        mConnection = connection;
         try {
             mConnection.addConnectionListener(new ConnectionListener() {
                 @Override
@@ -301,7 +306,7 @@ public class MyApplication extends Application {
                         e.printStackTrace();
                     }
                     // After login, pings every 300 s (5 min). A failed ping closes the connection
-                    // and calls connect() again on the same object; login() is not called.
+                    // and connects and logs in again on the same object.
                     PingManager pingManager = PingManager.getInstanceFor(mConnection);
                     pingManager.setPingInterval(300);
                     pingManager.registerPingFailedListener(new PingFailedListener() {
@@ -313,6 +318,7 @@ public class MyApplication extends Application {
                             try {
                                 if (mConnection != null) {
                                     mConnection.connect();
+                                    mConnection.login();
                                 }
                             } catch (SmackException | IOException | XMPPException | InterruptedException e) {
                                 e.printStackTrace();
@@ -354,9 +360,9 @@ public class MyApplication extends Application {
             }
         } catch (IOException | XMPPException | InterruptedException e) {
             e.printStackTrace();
-            // Sets the thread's interrupt flag; this runs for IOException and XMPPException as
-            // well.
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         return false;

@@ -44,6 +44,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.chat2.Chat;
 import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.chat2.IncomingChatMessageListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
@@ -87,6 +88,9 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
     private AbstractXMPPConnection mConnection;
     private ChatAdapter mChatAdapter;
     private final ArrayList<MessagesData> mMessagesData = new ArrayList<>();
+    private IncomingChatMessageListener incomingListener;
+    private RosterListener rosterListener;
+    private SubscribeListener subscribeListener;
 
     private static String DOMAIN_BARE_FROM = "";
 
@@ -121,7 +125,7 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
     }
 
     private void loadMessages() {
-        mMessagesData.clear();
+        runOnUiThread(mMessagesData::clear);
         try {
             MamManager mamManager = MamManager.getInstanceFor(mConnection);
             boolean supported = mamManager.isSupported();
@@ -170,7 +174,9 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
             //disconected
         } catch (InterruptedException | XmppStringprepException | XMPPException.XMPPErrorException e) {
             e.printStackTrace();
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
         hideProgress();
     }
@@ -266,13 +272,14 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
                 Log.e(TAG, "run: auth done and connected successfully");
 
                 ChatManager chatManager = ChatManager.getInstanceFor(mConnection);
-                chatManager.addIncomingListener((from, message, chat1) -> {
+                chatManager.removeIncomingListener(incomingListener);
+                chatManager.addIncomingListener(incomingListener = (from, message, chat1) -> {
                     Log.e(TAG, "New message from " + from + ": " + message.getBody());
                     if (from.toString().equals(user2)) {
                         String dateFormated = returnDate(new Date());
                         MessagesData mMessageDat = new MessagesData("received", message.getBody(), dateFormated);
-                        mMessagesData.add(mMessageDat);
                         runOnUiThread(() -> {
+                            mMessagesData.add(mMessageDat);
                             mChatAdapter = new ChatAdapter(mMessagesData);
                             recyclerChat.setAdapter(mChatAdapter);
                             adjustScroll();
@@ -296,9 +303,11 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
 
                         }
                     }));
-            Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+            Log.e(TAG, String.valueOf(e.getMessage()));
 
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
 
         }
     }
@@ -314,8 +323,10 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
                 mConnection.sendStanza(presence);
                 initRoster();
             } catch (SmackException.NotConnectedException | InterruptedException e) {
-                Log.i("sendSuscription", Objects.requireNonNull(e.getMessage()));
-                Thread.currentThread().interrupt();
+                Log.i("sendSuscription", String.valueOf(e.getMessage()));
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             } catch (XMPPException.XMPPErrorException | SmackException.NoResponseException e) {
                 e.printStackTrace();
             }
@@ -328,7 +339,7 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
         for (RosterEntry entry : roster.getEntries()) {
             Log.i(TAG, "Usuarios suscritos: " + entry + " usuario2 =" + user2);
 
-            if (entry.toString().equals(user2)) {
+            if (entry.getJid().toString().equals(user2)) {
                 System.out.println("Entro a la suscripcion: 2");
                 entry.setName(usernameU2);
                 sSuscription = false;
@@ -336,7 +347,8 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
         }
 
         roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-        roster.addSubscribeListener((from, subscribeRequest) -> {
+        roster.removeSubscribeListener(subscribeListener);
+        roster.addSubscribeListener(subscribeListener = (from, subscribeRequest) -> {
             String jsu = from.toString();
             jsu = jsu.split("-")[0];
             if (company.equals(jsu)) {
@@ -345,7 +357,8 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
                 return SubscribeListener.SubscribeAnswer.ApproveAndAlsoRequestIfRequired;
             }
         });
-        roster.addRosterListener(new RosterListener() {
+        roster.removeRosterListener(rosterListener);
+        roster.addRosterListener(rosterListener = new RosterListener() {
             @Override
             public void entriesAdded(Collection<Jid> addresses) {
             }
@@ -371,11 +384,12 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
             } catch (SmackException.NotLoggedInException e) {
                 Log.i(TAG, "NotLoggedInException");
                 e.printStackTrace();
-                Thread.currentThread().interrupt();
             } catch (SmackException.NotConnectedException | InterruptedException e) {
                 Log.i(TAG, "NotConnectedException");
                 e.printStackTrace();
-                Thread.currentThread().interrupt();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
 
@@ -460,7 +474,7 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
                             }));
                 }
             } catch (InterruptedException e) {
-                Log.i(TAG, Objects.requireNonNull(e.getLocalizedMessage()));
+                Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
                 Thread.currentThread().interrupt();
             }
         } else {
@@ -493,11 +507,11 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
             Log.i(TAG, "Valida la conexion a smack" + mConnection.isConnected());
             if (mConnection.isConnected() && mConnection.isAuthenticated()) {
                 Log.i(TAG, "ChatActivity ---- Existe conexion a smack");
-                loadMessages();
+                new Thread(this::loadMessages).start();
             } else {
                 Log.i(TAG, "ChatActivity ----  Se habilito la reconexion a smack");
                 loadConnection();
-                loadMessages();
+                new Thread(this::loadMessages).start();
             }
         }
     }
@@ -535,6 +549,14 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
     protected void onDestroy() {
         super.onDestroy();
         user2Active = "false";
+        if (mConnection != null) {
+            mConnection.removeConnectionListener(this);
+            ChatManager.getInstanceFor(mConnection).removeIncomingListener(incomingListener);
+        }
+        if (roster != null) {
+            roster.removeSubscribeListener(subscribeListener);
+            roster.removeRosterListener(rosterListener);
+        }
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -604,13 +626,14 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
                         }
                         Log.e(TAG, "run: auth done and connected successfully");
                         ChatManager chatManager = ChatManager.getInstanceFor(mConnection);
-                        chatManager.addIncomingListener((from, message, chat1) -> {
+                        chatManager.removeIncomingListener(incomingListener);
+                        chatManager.addIncomingListener(incomingListener = (from, message, chat1) -> {
                             Log.e(TAG, "New message from " + from + ": " + message.getBody());
                             if (from.toString().equals(user2)) {
                                 String dateFormated = returnDate(new Date());
                                 MessagesData mMessageDat = new MessagesData("received", message.getBody(), dateFormated);
-                                mMessagesData.add(mMessageDat);
                                 runOnUiThread(() -> {
+                                    mMessagesData.add(mMessageDat);
                                     mChatAdapter = new ChatAdapter(mMessagesData);
                                     recyclerChat.setAdapter(mChatAdapter);
                                     adjustScroll();

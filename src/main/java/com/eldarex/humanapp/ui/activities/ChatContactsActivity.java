@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.chat2.IncomingChatMessageListener;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
@@ -64,6 +66,10 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
     private ChatListAdapter adapter;
     private ArrayList<ItemList> listData;
     private AbstractXMPPConnection mConnection;
+    private ConnectionListener mConnectionListener;
+    private IncomingChatMessageListener incomingListener;
+    private RosterListener rosterListener;
+    private SubscribeListener subscribeListener;
     //-------- PREFERENCES
     private static final String SHARED_PREF_NAME = "mysharedpref";
     private static final String KEY_TOKEN = "keytoken";
@@ -245,7 +251,8 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
                 e.printStackTrace();
             }
         });
-        ChatManager.getInstanceFor(mConnection).addIncomingListener((from, message, chat) -> {
+        ChatManager.getInstanceFor(mConnection).removeIncomingListener(incomingListener);
+        ChatManager.getInstanceFor(mConnection).addIncomingListener(incomingListener = (from, message, chat) -> {
             Log.e(TAG, "New message from " + from + ": " + message.getBody());
 
             runOnUiThread(() -> {
@@ -287,7 +294,8 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
 
         AbstractXMPPConnection abstractXMPPConnection=mConnection;
 
-        abstractXMPPConnection.addConnectionListener(new ConnectionListener() {
+        abstractXMPPConnection.removeConnectionListener(mConnectionListener);
+        abstractXMPPConnection.addConnectionListener(mConnectionListener = new ConnectionListener() {
             @Override
             public void connected(XMPPConnection connection) {
                 Log.i(TAG_STATUS_CONNECTION, "USER CONNECTED");
@@ -407,11 +415,40 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mConnection != null) {
+            mConnection.removeConnectionListener(mConnectionListener);
+            ChatManager.getInstanceFor(mConnection).removeIncomingListener(incomingListener);
+            Roster.getInstanceFor(mConnection).removeSubscribeListener(subscribeListener);
+            Roster.getInstanceFor(mConnection).removeRosterListener(rosterListener);
+        }
     }
 
     private void initRoster() throws XMPPException.XMPPErrorException, SmackException.NotConnectedException, InterruptedException, SmackException.NoResponseException, SmackException.NotLoggedInException, XmppStringprepException {
-        nList.clear();
+        // The roster and the name lookups wait on the server, so they run off the UI thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(() -> {
+                try {
+                    initRoster();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            return;
+        }
         Roster roster = Roster.getInstanceFor(mConnection);
+        if (!roster.isLoaded())
+            try {
+                roster.reloadAndWait();
+            } catch (SmackException.NotLoggedInException e) {
+                Log.i(TAG, "NotLoggedInException");
+                e.printStackTrace();
+            } catch (SmackException.NotConnectedException | InterruptedException e) {
+                Log.i(TAG, "NotConnectedException");
+                e.printStackTrace();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         ArrayList<String> jids = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
         ArrayList<Boolean> statuses = new ArrayList<>();
@@ -420,7 +457,7 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
 
         if (tamBuddies > 0) {
 
-            ctAddContacs.setVisibility(View.INVISIBLE);
+            runOnUiThread(() -> ctAddContacs.setVisibility(View.INVISIBLE));
 
                 for (RosterEntry entry : contactList) {
 
@@ -450,8 +487,11 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
 
 
        } else {
-            ctAddContacs.setVisibility(View.VISIBLE);
+            runOnUiThread(() -> ctAddContacs.setVisibility(View.VISIBLE));
         }
+        runOnUiThread(() -> {
+        nList.clear();
+        listContacts.clear();
         for (int x = 0; x <= contactList.size() - 1; x++) {
                 String id = jids.get(x).toString();
                 String name = names.get(x).toString();
@@ -461,7 +501,7 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
                     item.setName(name);
                     item.setIdUser(id);
                     item.setStatus(status);
-                    listContacts.add(x, id);
+                    listContacts.add(id);
                     nList.add(item);
                 }
 
@@ -472,11 +512,13 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
             adapter = new ChatListAdapter(listData, ChatContactsActivity.this);
             recyclerViewContacts.setAdapter(adapter);
             searchViewContacts.setOnQueryTextListener(ChatContactsActivity.this);
+        });
 
 
         roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
 
-       roster.addSubscribeListener((from, subscribeRequest) -> {
+       roster.removeSubscribeListener(subscribeListener);
+       roster.addSubscribeListener(subscribeListener = (from, subscribeRequest) -> {
             Log.i(TAG, "JID "+from);
            String[] jid = from.toString().split("-");
             if (company.equals(jid[0])){
@@ -487,7 +529,8 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
         });
 
 
-        roster.addRosterListener(new RosterListener() {
+        roster.removeRosterListener(rosterListener);
+        roster.addRosterListener(rosterListener = new RosterListener() {
             @Override
             public void entriesAdded(Collection<Jid> addresses) {
 
@@ -540,19 +583,6 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
 
             }
         });
-
-        if (!roster.isLoaded())
-            try {
-                roster.reloadAndWait();
-            } catch (SmackException.NotLoggedInException e) {
-                Log.i(TAG, "NotLoggedInException");
-                e.printStackTrace();
-                Thread.currentThread().interrupt();
-            } catch (SmackException.NotConnectedException | InterruptedException e) {
-                Log.i(TAG, "NotConnectedException");
-                e.printStackTrace();
-                Thread.currentThread().interrupt();
-            }
     }
 
     @Override

@@ -88,6 +88,8 @@ public class UserListActivity extends AppCompatActivity implements SearchView.On
     String user2;
 
     private AbstractXMPPConnection mConnection;
+    private RosterListener rosterListener;
+    private SubscribeListener subscribeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,8 +217,10 @@ public class UserListActivity extends AppCompatActivity implements SearchView.On
         try {
             mConnection.sendStanza(p);
         } catch (SmackException.NotConnectedException | InterruptedException e) {
-            Log.i("sendSuscription", Objects.requireNonNull(e.getMessage()));
-            Thread.currentThread().interrupt();
+            Log.i("sendSuscription", String.valueOf(e.getMessage()));
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -252,17 +256,19 @@ public class UserListActivity extends AppCompatActivity implements SearchView.On
         listData = userModelList;
         adapter = new UserListAdapter(userModelList, this);
         recyclerViewContacts.setAdapter(adapter);
-        // This runs after every successful search, so each search adds another subscribe listener
-        // and roster listener to the same Roster.
-        this.initRoster();
+        // This runs after every successful search; the roster waits on the server, so it is set up
+        // off the UI thread.
+        new Thread(this::initRoster).start();
     }
 
     private void loadConection(){
 
         showProgres();
-        ((MyApplication) getApplication()).initializeXMPPTCPConnection(user_logged, user_key, this);
-        mConnection = ((MyApplication) getApplication()).getXMPPTCPConnection();
-        hideProgress();
+        new Thread(() -> {
+            ((MyApplication) getApplication()).initializeXMPPTCPConnection(user_logged, user_key, this);
+            mConnection = ((MyApplication) getApplication()).getXMPPTCPConnection();
+            hideProgress();
+        }).start();
 
 
     }
@@ -317,13 +323,18 @@ public class UserListActivity extends AppCompatActivity implements SearchView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mConnection != null) {
+            Roster.getInstanceFor(mConnection).removeSubscribeListener(subscribeListener);
+            Roster.getInstanceFor(mConnection).removeRosterListener(rosterListener);
+        }
     }
 
     private void initRoster(){
         Roster roster = Roster.getInstanceFor(mConnection);
         roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
 
-        roster.addSubscribeListener((from, presence) -> {
+        roster.removeSubscribeListener(subscribeListener);
+        roster.addSubscribeListener(subscribeListener = (from, presence) -> {
             String userFrom = from.toString().split("-")[0];
 
             if(Objects.equals(numCompany, userFrom))
@@ -333,7 +344,8 @@ public class UserListActivity extends AppCompatActivity implements SearchView.On
         });
 
 
-        roster.addRosterListener(new RosterListener(){
+        roster.removeRosterListener(rosterListener);
+        roster.addRosterListener(rosterListener = new RosterListener(){
 
             @Override
             public void entriesAdded(Collection<Jid> addresses) {
@@ -356,20 +368,20 @@ public class UserListActivity extends AppCompatActivity implements SearchView.On
             public void entriesDeleted(Collection<Jid> addresses) {
             }
         });
-        // reloadAndWait blocks the calling thread, which here is the UI thread, because
-        // loadReciclerSearch is posted with runOnUiThread. The interrupt flag is set again after
-        // either failure.
+        // reloadAndWait blocks the calling thread, the one loadReciclerSearch starts. The interrupt
+        // flag is set again after an interruption.
         if (!(roster.isLoaded()))
             try {
                 roster.reloadAndWait();
             } catch (SmackException.NotLoggedInException e) {
                 Log.i(TAG, "NotLoggedInException");
                 e.printStackTrace();
-                Thread.currentThread().interrupt();
             } catch (SmackException.NotConnectedException | InterruptedException e) {
                 Log.i(TAG, "NotConnectedException");
                 e.printStackTrace();
-                Thread.currentThread().interrupt();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
     }
 
@@ -494,7 +506,7 @@ public class UserListActivity extends AppCompatActivity implements SearchView.On
                 runOnUiThread(()->{
                     // A network failure shows its message in a dialog, and accepting it closes
                     // this screen.
-                    Utilities.Companion.showDialog(getString(R.string.notification), Objects.requireNonNull(t.getMessage()), getString(R.string.accept), UserListActivity.this, new DialogListener() {
+                    Utilities.Companion.showDialog(getString(R.string.notification), t.getMessage() != null ? t.getMessage() : getString(R.string.retrofit_failure_response), getString(R.string.accept), UserListActivity.this, new DialogListener() {
                         @Override
                         public void onPositiveButtonClicked() {
                             finish();

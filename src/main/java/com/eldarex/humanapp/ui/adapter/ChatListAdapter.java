@@ -70,8 +70,8 @@ public class ChatListAdapter extends
     }
 
     /**
-     * An empty text restores every item. Otherwise only the name is lowercased, so "ana" matches
-     * "Ana" but "Ana" matches nothing. A null text or a null name throws.
+     * An empty text restores every item. Otherwise name and text are compared lowercased, so "Ana"
+     * and "ana" both match "Ana". A null text or a null name throws.
      */
     public void filter(String text) {
 
@@ -82,7 +82,7 @@ public class ChatListAdapter extends
         } else {
             listDataa.clear();
             for (ItemList itemList : listDataOriginal) {
-                if (itemList.getName().toLowerCase().contains(text)) {
+                if (itemList.getName().toLowerCase().contains(text.toLowerCase())) {
                     listDataa.add(itemList);
                 }
             }
@@ -131,8 +131,7 @@ public class ChatListAdapter extends
             idUser.setText(clv);
 
 
-            // With a null photo the image view is left untouched, so a recycled row may keep the
-            // previous user's picture.
+            // With a null photo a recycled row drops the previous user's picture for the avatar.
             if(photo !=null){
                 System.out.println("Desde ChatListAdapter foto: "+photo);
                 Picasso.with(activity)
@@ -143,6 +142,9 @@ public class ChatListAdapter extends
                         .centerCrop()
                         .resize(100, 100)
                         .into(imgViewImageUser);
+            } else {
+                Picasso.with(activity).cancelRequest(imgViewImageUser);
+                imgViewImageUser.setImageResource(R.drawable.chat_avatar);
             }
 
             // status is unboxed here, so a null status throws.

@@ -70,8 +70,8 @@ public class UserListAdapter extends
     }
 
     /**
-     * An empty text restores all items. Otherwise the name is lowercased but the text is not, so
-     * only lowercase searches can match. A null text or name throws.
+     * An empty text restores all items. Otherwise name and text are compared lowercased, so the
+     * search ignores case. A null text or name throws.
      */
     public void filter(String text) {
 
@@ -81,7 +81,7 @@ public class UserListAdapter extends
         } else {
             listDataa.clear();
             for (ItemList itemList : listDataOriginal) {
-                if (itemList.getName().toLowerCase().contains(text)) {
+                if (itemList.getName().toLowerCase().contains(text.toLowerCase())) {
                     listDataa.add(itemList);
                 }
             }
@@ -126,8 +126,7 @@ public class UserListAdapter extends
             idUser.setText(clv);
 
 
-            // A null photo leaves the image view unchanged, so a recycled row may show an earlier
-            // picture.
+            // A null photo shows the avatar, so a recycled row drops an earlier picture.
             if(photo !=null){
                 System.out.println("Desde ChatListAdapter foto: "+photo);
                 Picasso.with(activity)
@@ -138,6 +137,9 @@ public class UserListAdapter extends
                         .centerCrop()
                         .resize(100, 100)
                         .into(imgViewImageUser);
+            } else {
+                Picasso.with(activity).cancelRequest(imgViewImageUser);
+                imgViewImageUser.setImageResource(R.drawable.chat_avatar);
             }
 
         }
