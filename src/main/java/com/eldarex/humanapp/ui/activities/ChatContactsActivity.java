@@ -493,8 +493,8 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
         nList.clear();
         listContacts.clear();
         for (int x = 0; x <= contactList.size() - 1; x++) {
-                String id = jids.get(x).toString();
-                String name = names.get(x).toString();
+                String id = jids.get(x);
+                String name = names.get(x);
                 Boolean status = statuses.get(x);
                 if (!id.equals(user_logged)) {
                     ItemList item = new ItemList();

@@ -146,7 +146,7 @@ public class GetParametrosForgotNipActivity extends AppCompatActivity {
                                 }
                                 Log.i(TAG_SUCCESS, "GetParametrosService-else: " + response.body().getCodigo());
 
-                                Toast.makeText(getApplicationContext(), String.valueOf( response.body().getCodigo() ), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), response.body().getCodigo(), Toast.LENGTH_SHORT).show();
                             });
 
                         }

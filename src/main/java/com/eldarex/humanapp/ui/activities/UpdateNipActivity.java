@@ -178,11 +178,11 @@ public class UpdateNipActivity extends AppCompatActivity {
                                         }
                                     });
                                 }
-                                Log.i(UpdateNipActivity.TAG_SUCCESS, "GetParametrosCallService-else: " + response.body().getCodigo());
-                                Toast.makeText(getApplicationContext(), String.valueOf(response.body().getCodigo()), Toast.LENGTH_SHORT).show();
+                                Log.i(TAG_SUCCESS, "GetParametrosCallService-else: " + response.body().getCodigo());
+                                Toast.makeText(getApplicationContext(), response.body().getCodigo(), Toast.LENGTH_SHORT).show();
                             });
                         } else {
-                            Log.i(UpdateNipActivity.TAG_SUCCESS, "updateNipCallService GetParametros: " + response.body().getCodigo());
+                            Log.i(TAG_SUCCESS, "updateNipCallService GetParametros: " + response.body().getCodigo());
                             getParametrosResponse = response.body();
                             txtEtiqueta1 = getParametrosResponse.getSParametros().getEtiqueta1();
                             if (!(txtEtiqueta2 == null)) {

@@ -145,8 +145,8 @@ public class UserListActivity extends AppCompatActivity implements SearchView.On
                     // The detector returns true only when a single tap is confirmed, so scrolls
                     // and flings reach the list and only taps open a chat.
                     if(childView != null && mGestureDetector.onTouchEvent(motionEvent)) {
-                        TextView getId = (TextView) childView.findViewById(R.id.idUser);
-                        TextView getName = (TextView) childView.findViewById(R.id.txtNameUser);
+                        TextView getId = childView.findViewById(R.id.idUser);
+                        TextView getName = childView.findViewById(R.id.txtNameUser);
                         System.out.println("La posicion es: "+ getId.getText());
                         user2 = getId.getText()+"@"+DOMAIN_BARE_FROM;
                         //Aca se puso para enviar la solicitud de amistad
@@ -227,7 +227,7 @@ public class UserListActivity extends AppCompatActivity implements SearchView.On
     final void loadReciclerSearch () {
         // Every search replaces the layout manager set in loadStyleRecicler with a new one. The
         // divider decoration stays.
-        recyclerViewContacts = (RecyclerView) findViewById(R.id.reciclerUserList);
+        recyclerViewContacts = findViewById(R.id.reciclerUserList);
         recyclerViewContacts.setLayoutManager(new LinearLayoutManager(this));
 
         ArrayList<ItemList> userModelList = new ArrayList<>();
@@ -277,15 +277,15 @@ public class UserListActivity extends AppCompatActivity implements SearchView.On
         SharedPreferences sharedpreferences = getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         miidioma = sharedpreferences.getString(KEY_IDIO, null);
         company  = sharedpreferences.getString(KEY_COMP, null);
-        numCompany  = sharedpreferences.getString((KEY_NUM_COMP), null);
-        employed  = sharedpreferences.getString((KEY_EMP), null);
-        mitoken  = sharedpreferences.getString((KEY_TOKEN), null);
-        minip  = sharedpreferences.getString((KEY_NIP), null);
+        numCompany  = sharedpreferences.getString(KEY_NUM_COMP, null);
+        employed  = sharedpreferences.getString(KEY_EMP, null);
+        mitoken  = sharedpreferences.getString(KEY_TOKEN, null);
+        minip  = sharedpreferences.getString(KEY_NIP, null);
 
     }
 
     private void setColorProgress() {
-        progressContactList =(ProgressBar) findViewById(R.id.progressContacts);
+        progressContactList = findViewById(R.id.progressContacts);
         progressContactList.getIndeterminateDrawable().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.colorGray), PorterDuff.Mode.SRC_IN));
 
     }
@@ -299,8 +299,8 @@ public class UserListActivity extends AppCompatActivity implements SearchView.On
     }
 
     private void castData() {
-        btnBackWorkSocial = (Button) findViewById(R.id.back_arrow_btn);
-        recyclerViewContacts = (RecyclerView) findViewById(R.id.reciclerUserList);
+        btnBackWorkSocial = findViewById(R.id.back_arrow_btn);
+        recyclerViewContacts = findViewById(R.id.reciclerUserList);
         //Obtenemos el dominio que tenemos questa guardado que debe de ser el mismo del servidor
         DOMAIN_BARE_FROM = ((MyApplication) getApplication()).getDomainBareFrom();
     }

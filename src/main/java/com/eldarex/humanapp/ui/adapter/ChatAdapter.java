@@ -50,7 +50,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
             holder.sendDate.setText(mMessagesData1.getDate());
             // INVISIBLE keeps the hidden bubble's space in the row, so row height does not depend
             // on which side is shown.
-            holder.leftMessage.setVisibility((View.INVISIBLE));
+            holder.leftMessage.setVisibility(View.INVISIBLE);
             holder.righMessage.setVisibility(View.VISIBLE);
         }
             else if ("received".equals(mMessagesData1.getHeading()))

@@ -100,11 +100,11 @@ public class ChatListAdapter extends
 
         public ViewHolderDatos(@NonNull View view) {
             super(view);
-            username = (TextView) view.findViewById(R.id.txtNameUser);
-            idUser = (TextView) view.findViewById(R.id.idUser);
-            header = (LinearLayout) view.findViewById(R.id.idHeader);
-            imgViewImageUser = (ImageView) view.findViewById(R.id.imgViewImageUser);
-            statusConnection = (ImageView) view.findViewById(R.id.statusConnection);
+            username = view.findViewById(R.id.txtNameUser);
+            idUser = view.findViewById(R.id.idUser);
+            header = view.findViewById(R.id.idHeader);
+            imgViewImageUser = view.findViewById(R.id.imgViewImageUser);
+            statusConnection = view.findViewById(R.id.statusConnection);
 
             // Set once per holder; the texts are read at click time, so the listener follows
             // whatever item is bound when the row is tapped.

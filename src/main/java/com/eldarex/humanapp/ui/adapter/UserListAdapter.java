@@ -98,10 +98,10 @@ public class UserListAdapter extends
 
         public ViewHolderDatos(@NonNull View itemView) {
             super(itemView);
-            username = (TextView) itemView.findViewById(R.id.txtNameUser);
-            idUser = (TextView) itemView.findViewById(R.id.idUser);
-            header = (LinearLayout) itemView.findViewById(R.id.idHeader);
-            imgViewImageUser = (ImageView) itemView.findViewById(R.id.imgViewImageUser);
+            username = itemView.findViewById(R.id.txtNameUser);
+            idUser = itemView.findViewById(R.id.idUser);
+            header = itemView.findViewById(R.id.idHeader);
+            imgViewImageUser = itemView.findViewById(R.id.imgViewImageUser);
 
             // The texts are read when the row is tapped, so the intent carries the item currently
             // bound to this holder.
