@@ -19,7 +19,6 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.eldarex.humanapp.R;
 import com.eldarex.humanapp.model.request.ProcesaTokenRequest;
 import com.eldarex.humanapp.model.response.ProcesaTokenResponse;
@@ -71,9 +70,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             title = "";
 
         JSONObject jsonObject = new JSONObject(message.getData());
-
-        Gson gsonObject = new Gson();
-        gsonObject.toJson(jsonObject);
 
         System.out.println("Title: : "+title);
         System.out.println("Body: : "+body);

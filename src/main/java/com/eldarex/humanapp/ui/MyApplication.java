@@ -209,7 +209,6 @@ public class MyApplication extends Application {
                     .setCustomSSLContext(sslContext)
                     .setResource(RESOURCE)
                     .build();
-            config = configBuilder.build();
 
             connection = new XMPPTCPConnection(config);
             // 30000 ms = 30 s for each reply.
@@ -272,7 +271,6 @@ public class MyApplication extends Application {
                         System.out.println(iqSearchFriend.toXML("NAMESPACE"));
                         System.out.println(iqSearchFriend.toString());
                         System.out.println(mConnection.getUser());
-                        mConnection.getUser();
                         mConnection.sendIqRequestAndWaitForResponse(iqSearchFriend);
                         mConnection.sendIqRequestAsync(iqSearchFriend);
                         // The filter logs every outgoing stanza and then returns false, so

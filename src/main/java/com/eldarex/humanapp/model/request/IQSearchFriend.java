@@ -15,15 +15,13 @@ public class IQSearchFriend extends IQ  {
     public IQSearchFriend(){
         super(childElementName, childElementNamespace);
         setType(Type.set);
-        String val = "searchByUserName";
-        setStanzaId(val);
+        setStanzaId("searchByUserName");
         setTo("search.chat-server.example");
         setFrom("172-1@chat-server.example");
     }
 
     @Override
     protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
-        IQSearchFriend iq = new IQSearchFriend();
         // Closes the <query> start tag before the form is appended. Smack writes the closing
         // </query> itself.
         xml.rightAngleBracket();

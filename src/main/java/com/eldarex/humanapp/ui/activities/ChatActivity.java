@@ -142,7 +142,6 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
                 for (Forwarded forwarded : forwardedList) {
                     Stanza st = forwarded.getForwardedStanza();
                     DelayInformation timestamp = forwarded.getDelayInformation();
-                    timestamp.getStamp().getTime();
                     String dateFormated = returnDate(timestamp.getStamp());
                     if (st instanceof Message) {
                         String body = ((Message) st).getBody();

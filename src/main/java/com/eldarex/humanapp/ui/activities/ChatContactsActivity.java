@@ -292,10 +292,8 @@ public class ChatContactsActivity extends AppCompatActivity implements SearchVie
 
     private void connectionListener() {
 
-        AbstractXMPPConnection abstractXMPPConnection=mConnection;
-
-        abstractXMPPConnection.removeConnectionListener(mConnectionListener);
-        abstractXMPPConnection.addConnectionListener(mConnectionListener = new ConnectionListener() {
+        mConnection.removeConnectionListener(mConnectionListener);
+        mConnection.addConnectionListener(mConnectionListener = new ConnectionListener() {
             @Override
             public void connected(XMPPConnection connection) {
                 Log.i(TAG_STATUS_CONNECTION, "USER CONNECTED");
