@@ -47,6 +47,7 @@ import org.jxmpp.jid.DomainBareJid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
 
+import utils.Constants;
 import utils.Utilities;
 
 /**
@@ -145,18 +146,18 @@ public class MyApplication extends Application {
      */
     private void loadEnviroment() {
         switch (Utilities.Companion.getAmbiente()) {
-            case "PRODUCTIVO" :
+            case Constants.Productivo :
                 DOMAIN_BARE_FROM = "chat-prod.example";
                 IPADDRESS = "203.0.113.10";
                 break;
-            case "DESARROLLO" :
+            case Constants.Desarrollo :
                 // keeps the default server
                 break;
-            case "DESARROLLO_TEST":
+            case Constants.DevTest:
                 DOMAIN_BARE_FROM = "chat-dev.example";
                 IPADDRESS = "192.168.0.81";
                 break;
-            case "CONTROL_CALIDAD" :
+            case Constants.ControlCalidad :
                 DOMAIN_BARE_FROM = "chat-dev.example";
                 IPADDRESS = "192.168.0.86";
                 break;

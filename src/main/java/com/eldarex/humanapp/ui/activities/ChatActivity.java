@@ -150,14 +150,14 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
                         jsu=jsu+"@"+DOMAIN_BARE_FROM;
                         if (jsu.equals(user2)) {
                             runOnUiThread(() -> {
-                                MessagesData mMessageData = new MessagesData("send", body, dateFormated);
+                                MessagesData mMessageData = new MessagesData(Constants.Send, body, dateFormated);
                                 mMessagesData.add(mMessageData);
                             });
 
                         } else if (jsu.equals(user1)){
                             Log.d(TAG, "********received********"+jsu);
                             runOnUiThread(() -> {
-                                MessagesData mMessageData = new MessagesData("received", body, dateFormated);
+                                MessagesData mMessageData = new MessagesData(Constants.Received, body, dateFormated);
                                 mMessagesData.add(mMessageData);
                             });
                         }
@@ -276,7 +276,7 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
                     Log.e(TAG, "New message from " + from + ": " + message.getBody());
                     if (from.toString().equals(user2)) {
                         String dateFormated = returnDate(new Date());
-                        MessagesData mMessageDat = new MessagesData("received", message.getBody(), dateFormated);
+                        MessagesData mMessageDat = new MessagesData(Constants.Received, message.getBody(), dateFormated);
                         runOnUiThread(() -> {
                             mMessagesData.add(mMessageDat);
                             mChatAdapter = new ChatAdapter(mMessagesData);
@@ -434,7 +434,7 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
                 chat.send(message);
                 sendMessageEt.setText("");
                 String dateFormated = returnDate(new Date());
-                MessagesData mMessageData = new MessagesData("send", msg, dateFormated);
+                MessagesData mMessageData = new MessagesData(Constants.Send, msg, dateFormated);
                 mMessagesData.add(mMessageData);
                 mChatAdapter = new ChatAdapter(mMessagesData);
                 recyclerChat.setAdapter(mChatAdapter);
@@ -630,7 +630,7 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
                             Log.e(TAG, "New message from " + from + ": " + message.getBody());
                             if (from.toString().equals(user2)) {
                                 String dateFormated = returnDate(new Date());
-                                MessagesData mMessageDat = new MessagesData("received", message.getBody(), dateFormated);
+                                MessagesData mMessageDat = new MessagesData(Constants.Received, message.getBody(), dateFormated);
                                 runOnUiThread(() -> {
                                     mMessagesData.add(mMessageDat);
                                     mChatAdapter = new ChatAdapter(mMessagesData);

@@ -101,10 +101,9 @@ public class SplashActivity extends AppCompatActivity {
 
                 } else
                 {
-                    // Request code 1 has the same value as REQUEST_PERMISSION_CODE.
                     ActivityCompat.requestPermissions( SplashActivity.this, new String[] {
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                    Manifest.permission.CAMERA },1 );
+                                    Manifest.permission.CAMERA },REQUEST_PERMISSION_CODE );
                 }
             }
         }, TIME_OUT_SPLASH );

@@ -14,6 +14,8 @@ import com.eldarex.humanapp.model.MessagesData;
 
 import java.util.ArrayList;
 
+import utils.Constants;
+
 /**
  * Esto es el adaptador de mensajes del usuario o individuales.
  *
@@ -44,7 +46,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
         // Only the headings "send" and "received" change any view; any other heading, or null,
         // leaves a recycled holder showing its previous message.
         MessagesData mMessagesData1 = mMessagesData.get(position);
-        if ("send".equals(mMessagesData1.getHeading()))
+        if (Constants.Send.equals(mMessagesData1.getHeading()))
         {
             holder.send.setText(mMessagesData1.getMessages());
             holder.sendDate.setText(mMessagesData1.getDate());
@@ -53,7 +55,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
             holder.leftMessage.setVisibility(View.INVISIBLE);
             holder.righMessage.setVisibility(View.VISIBLE);
         }
-            else if ("received".equals(mMessagesData1.getHeading()))
+            else if (Constants.Received.equals(mMessagesData1.getHeading()))
             {
                     holder.received.setText(mMessagesData1.getMessages());
                     holder.receivedDate.setText(mMessagesData1.getDate());
