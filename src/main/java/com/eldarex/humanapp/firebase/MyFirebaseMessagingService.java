@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mostrarNotificacion(title, body,TYPE,TO_CONTACT_CHAT);
     }
 
-    private void mostrarNotificacion(String title, String body,String type,String Get_TO_CONTACT_CHAT) {
+    private void mostrarNotificacion(String title, String body,String type,String toContactChat) {
         String channelId = "my_channel_id_01";
         NotificationManager  mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -119,9 +119,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // case-sensitive substring match, so any type containing "Chat" takes this branch.
         if(TYPE.contains("Chat")){
             System.out.println("El chat es: : : : : "+ChatActivity.user2Active);
-            System.out.println("El chat es: : : : : "+Get_TO_CONTACT_CHAT);
+            System.out.println("El chat es: : : : : "+toContactChat);
             // Only notify when the message is not for the chat currently open
-            if(!Get_TO_CONTACT_CHAT.equals(ChatActivity.user2Active)){
+            if(!toContactChat.equals(ChatActivity.user2Active)){
                 System.out.println("Vista de chat activa usuario igual");
                 // This branch sets no content intent, unlike the non-chat branch.
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId);

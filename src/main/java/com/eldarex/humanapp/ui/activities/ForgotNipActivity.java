@@ -52,7 +52,7 @@ public class ForgotNipActivity extends AppCompatActivity {
      * True unless the launching intent has no "campo2" extra. When false, the second field is
      * hidden, skipped by validation and left off the request.
      */
-    Boolean cameo2Active = true;
+    Boolean campo2Active = true;
 
    @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,14 +79,14 @@ public class ForgotNipActivity extends AppCompatActivity {
         if( getIntent().getStringExtra("campo2") != null ){
             labelCampo2 = getIntent().getStringExtra("campo2");
         }else{
-            cameo2Active =false;
+            campo2Active =false;
         }
         loadView();
     }
 
     private void loadView() {
 
-        if (cameo2Active){
+        if (campo2Active){
             txtCampo1.setText(labelCampo1);
             edtCampo1.setHint(labelCampo1);
             txtCampo2.setText(labelCampo2);
@@ -140,7 +140,7 @@ public class ForgotNipActivity extends AppCompatActivity {
         olvideNipRequest.setCampo1(campo1);
 
         // Campo2 stays unset on the request when only one field was asked for.
-        if (cameo2Active){
+        if (campo2Active){
             olvideNipRequest.setCampo2(campo2);
         }
 
@@ -220,7 +220,7 @@ public class ForgotNipActivity extends AppCompatActivity {
         }
 
         // The second field is required only while it is shown.
-        if ( campo2.isEmpty() && cameo2Active) {
+        if ( campo2.isEmpty() && campo2Active) {
             Toast.makeText(this, getString(R.string.forgot_msg_error_field)+" "+labelCampo2, Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -39,7 +39,7 @@ public class GetParametrosForgotNipActivity extends AppCompatActivity {
     Button btnNextView;
     TextView edtCompany, edtEmployee;
     ProgressBar progressForgotNip;
-    TextView tileGetParametos;
+    TextView titleGetParametros;
 
     // VARIABLES
     String rfcET1, curpET2;
@@ -75,7 +75,7 @@ public class GetParametrosForgotNipActivity extends AppCompatActivity {
         // Only the exact value "AddNipActivity" changes the title; any other value keeps the
         // layout's title.
         if( redirect_view.equals("AddNipActivity") ){
-            tileGetParametos.setText( getString(R.string.title_add_nip) );
+            titleGetParametros.setText( getString(R.string.title_add_nip) );
         }
         System.out.println("redirect_view: "+ redirect_view);
     }
@@ -221,7 +221,7 @@ public class GetParametrosForgotNipActivity extends AppCompatActivity {
     }
 
     private void castData() {
-        tileGetParametos = findViewById(R.id.titleGetparametros);
+        titleGetParametros = findViewById(R.id.titleGetparametros);
         backHome = findViewById(R.id.backHome);
         btnNextView = findViewById(R.id.btnNextView);
         edtCompany = findViewById(R.id.edtCompany);

@@ -28,20 +28,20 @@ import java.util.ArrayList;
 public class ChatListAdapter extends
         RecyclerView.Adapter<ChatListAdapter.ViewHolderDatos> {
 
-    ArrayList<ItemList> listDataa;
+    ArrayList<ItemList> listData;
 
     /**
-     * Separate snapshot taken in the constructor; filter always rebuilds listDataa from it, so
+     * Separate snapshot taken in the constructor; filter always rebuilds listData from it, so
      * later changes to the caller's list are not seen here.
      */
     ArrayList<ItemList> listDataOriginal; // Copia del arrayList
     Activity activity;
 
-    public ChatListAdapter(ArrayList<ItemList> listDataa, Activity activity) {
+    public ChatListAdapter(ArrayList<ItemList> listData, Activity activity) {
         // The caller's list is stored by reference, so filter clears and refills that same list.
-        this.listDataa = listDataa;
+        this.listData = listData;
         listDataOriginal = new ArrayList<>();
-        listDataOriginal.addAll(listDataa); // copiamos arraylist
+        listDataOriginal.addAll(listData); // copiamos arraylist
 
         this.activity = activity;
     }
@@ -58,15 +58,15 @@ public class ChatListAdapter extends
     @Override
     public void onBindViewHolder(@NonNull ChatListAdapter.ViewHolderDatos viewHolderDatos, int position) {
 
-        viewHolderDatos.asignarDatos(listDataa.get(position).getName(),
-                listDataa.get(position).getPhoto(),
-                listDataa.get(position).getIdUser(),
-                listDataa.get(position).getStatus());
+        viewHolderDatos.asignarDatos(listData.get(position).getName(),
+                listData.get(position).getPhoto(),
+                listData.get(position).getIdUser(),
+                listData.get(position).getStatus());
     }
 
     @Override
     public int getItemCount() {
-        return listDataa.size();
+        return listData.size();
     }
 
     /**
@@ -77,13 +77,13 @@ public class ChatListAdapter extends
 
         if (text.length() == 0) {
             System.out.println("La longitud de la busqueda es:: :: " + text.length());
-            listDataa.clear();
-            listDataa.addAll(listDataOriginal);
+            listData.clear();
+            listData.addAll(listDataOriginal);
         } else {
-            listDataa.clear();
+            listData.clear();
             for (ItemList itemList : listDataOriginal) {
                 if (itemList.getName().toLowerCase().contains(text.toLowerCase())) {
-                    listDataa.add(itemList);
+                    listData.add(itemList);
                 }
             }
         }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class UserListAdapter extends
         RecyclerView.Adapter<UserListAdapter.ViewHolderDatos> {
 
-    ArrayList<ItemList> listDataa;
+    ArrayList<ItemList> listData;
 
     ArrayList<ItemList> listDataOriginal; // Copia del arrayList
     Activity activity;
@@ -37,11 +37,11 @@ public class UserListAdapter extends
      * The caller's list is kept by reference and changed in place by filter; the copy taken here
      * is the source every filter rebuilds from.
      */
-    public UserListAdapter(ArrayList<ItemList> lisData, Activity activity) {
+    public UserListAdapter(ArrayList<ItemList> listData, Activity activity) {
 
-        this.listDataa = lisData;
+        this.listData = listData;
         listDataOriginal = new ArrayList<>();
-        listDataOriginal.addAll(lisData); // copiamos arraylist
+        listDataOriginal.addAll(listData); // copiamos arraylist
 
         this.activity = activity;
     }
@@ -58,15 +58,15 @@ public class UserListAdapter extends
     @Override
     public void onBindViewHolder(@NonNull UserListAdapter.ViewHolderDatos viewHolderDatos, int position) {
 
-        viewHolderDatos.asignarDatos(listDataa.get(position).getName(),
-                listDataa.get(position).getPhoto(),
-                listDataa.get(position).getIdUser(),
-                listDataa.get(position).getStatus());
+        viewHolderDatos.asignarDatos(listData.get(position).getName(),
+                listData.get(position).getPhoto(),
+                listData.get(position).getIdUser(),
+                listData.get(position).getStatus());
     }
 
     @Override
     public int getItemCount() {
-        return listDataa.size();
+        return listData.size();
     }
 
     /**
@@ -76,13 +76,13 @@ public class UserListAdapter extends
     public void filter(String text) {
 
         if (text.length() == 0) {
-            listDataa.clear();
-            listDataa.addAll(listDataOriginal);
+            listData.clear();
+            listData.addAll(listDataOriginal);
         } else {
-            listDataa.clear();
+            listData.clear();
             for (ItemList itemList : listDataOriginal) {
                 if (itemList.getName().toLowerCase().contains(text.toLowerCase())) {
-                    listDataa.add(itemList);
+                    listData.add(itemList);
                 }
             }
         }
