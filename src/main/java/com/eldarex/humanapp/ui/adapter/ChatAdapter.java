@@ -45,20 +45,20 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         // Only the headings "send" and "received" change any view; any other heading, or null,
         // leaves a recycled holder showing its previous message.
-        MessagesData mMessagesData1 = mMessagesData.get(position);
-        if (Constants.Send.equals(mMessagesData1.getHeading()))
+        MessagesData messageData = mMessagesData.get(position);
+        if (Constants.Send.equals(messageData.getHeading()))
         {
-            holder.send.setText(mMessagesData1.getMessages());
-            holder.sendDate.setText(mMessagesData1.getDate());
+            holder.send.setText(messageData.getMessages());
+            holder.sendDate.setText(messageData.getDate());
             // INVISIBLE keeps the hidden bubble's space in the row, so row height does not depend
             // on which side is shown.
             holder.leftMessage.setVisibility(View.INVISIBLE);
             holder.righMessage.setVisibility(View.VISIBLE);
         }
-            else if (Constants.Received.equals(mMessagesData1.getHeading()))
+            else if (Constants.Received.equals(messageData.getHeading()))
             {
-                    holder.received.setText(mMessagesData1.getMessages());
-                    holder.receivedDate.setText(mMessagesData1.getDate());
+                    holder.received.setText(messageData.getMessages());
+                    holder.receivedDate.setText(messageData.getDate());
                     holder.leftMessage.setVisibility(View.VISIBLE);
                     holder.righMessage.setVisibility(View.INVISIBLE);
             }
