@@ -110,6 +110,25 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void onALiveConnectionTheHistoryShowsEachMessageOnce() throws Exception {
+        session("ELDAREX", "172", "2");
+        Robolectric.buildActivity(ChatContactsActivity.class).setup();
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> app.getXMPPTCPConnection() != null && app.getXMPPTCPConnection().isAuthenticated());
+        XMPPTCPConnection anibal = colleague("172-4");
+        ChatManager.getInstanceFor(anibal).chatWith(JidCreate.entityBareFrom("172-2@" + DOMAIN)).send("Oye, una pregunta");
+        anibal.disconnect();
+
+        Intent open = new Intent(app, ChatActivity.class).putExtra("clv_num", "172-4").putExtra("username", "Anibal");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        RecyclerView list = chat.findViewById(R.id.reciclerChat);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void afterTheConnectionIsRestoredEachMessageShowsOnce() throws Exception {
         XMPPTCPConnection elena = colleague("305-11");
         session("HUMANO", "305", "10");

@@ -124,7 +124,7 @@ public class ChatActivity extends AppCompatActivity implements ConnectionListene
         new ThreadConnection().execute();
     }
 
-    private void loadMessages() {
+    private synchronized void loadMessages() {
         runOnUiThread(mMessagesData::clear);
         try {
             MamManager mamManager = MamManager.getInstanceFor(mConnection);
